@@ -1,0 +1,9 @@
+package app.event;
+
+/**
+ * Receives the exception when an operation fails.
+ */
+public interface ErrorCallback {
+
+    void onFailure(Exception exc);
+}

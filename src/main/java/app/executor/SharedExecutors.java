@@ -1,0 +1,27 @@
+package app.executor;
+
+import java.util.concurrent.Executors;
+
+import components.BaseExecutor;
+
+public final class SharedExecutors extends BaseExecutor {
+
+    public static volatile SharedExecutors instance;
+
+    public final Object lock;
+
+    // Kind 1 is the plain executor; any other kind wraps a kind 1 instance.
+    public SharedExecutors(int i) {
+        switch (i) {
+            case 1:
+                this.lock = new Object();
+                Executors.newFixedThreadPool(4, new NamedThreadFactory());
+                return;
+            default:
+                // For other kinds the lock is itself a kind 1 instance, so nesting stops after one
+                // level.
+                this.lock = new SharedExecutors(1);
+                return;
+        }
+    }
+}

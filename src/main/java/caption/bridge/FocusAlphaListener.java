@@ -1,0 +1,26 @@
+package caption.bridge;
+
+import android.view.View;
+
+/**
+ * A focused view is fully opaque with a solid background. An unfocused view dims to 85% with a
+ * transparent background (color 0).
+ */
+public final class FocusAlphaListener implements View.OnFocusChangeListener {
+    public FocusAlphaListener() {}
+
+    @Override
+    public void onFocusChange(View view, boolean hasFocus) {
+        float alpha;
+        int color;
+        if (hasFocus) {
+            alpha = 1;
+            color = -14334361;
+        } else {
+            alpha = 0.85F;
+            color = 0;
+        }
+        view.setAlpha(alpha);
+        view.setBackgroundColor(color);
+    }
+}
