@@ -11,16 +11,16 @@ import com.galvaro.tv.CompatAccessibilityService;
 import com.galvaro.tv.MainActivity;
 import com.galvaro.tv.OverlayService;
 
+import accessibility.AccessibilityState;
 import api.ApiClient;
-import captions.CaptionBuffer;
+import bridge.CaptionOverlayView;
 import checks.Checks;
 import client.ClientBase;
 import client.ClientCallback;
 import client.ClientConnection;
 import client.ClientHandler;
-import compat.CompatBridge;
 import compat.Token;
-import overlay.SubtitleView;
+import pairing.PairingState;
 import signin.SignOutTask;
 import status.ResultStatus;
 import tasks.CompletionListener;
@@ -293,7 +293,7 @@ public final class TaskRunnable implements Runnable {
                         }
                         // Compat mode with no bound service: startTime marks when the wait began,
                         // and it is reset to 0 once the service returns.
-                        if (!(!((OverlayService) this.target).compatMode || CompatBridge.service != null)) {
+                        if (!(!((OverlayService) this.target).compatMode || AccessibilityState.activeService != null)) {
                             if (((OverlayService) this.target).startTime == 0) {
                                 ((OverlayService) this.target).startTime = elapsedRealtime;
                             }
@@ -313,7 +313,7 @@ public final class TaskRunnable implements Runnable {
                             if ("Uyumluluk katmanı yeniden bağlanıyor".equals(OverlayService.status)) {
                                 OverlayService.status = "Bağlantı bekleniyor";
                             }
-                            CompatBridge.onReconnected();
+                            AccessibilityState.onReconnected();
                         }
                         String text;
                         // The HDMI test wins over preview. Otherwise the buffered caption shows
@@ -323,7 +323,7 @@ public final class TaskRunnable implements Runnable {
                         } else if (preview) {
                             text = "Türkçe altyazı\nIşık, görüş, özgürlük";
                         } else {
-                            CaptionBuffer buffer = ((OverlayService) this.target).pairing;
+                            PairingState buffer = ((OverlayService) this.target).pairing;
                             // Read under the buffer's lock so text and expiresAt come from the
                             // same update.
                             synchronized (buffer) {
@@ -333,9 +333,9 @@ public final class TaskRunnable implements Runnable {
                         // Test and preview text is tagged with provider "test".
                         String source = (hdmiTest || preview) ? "test" : ((OverlayService) this.target).provider;
                         if (((OverlayService) this.target).compatMode) {
-                            CompatAccessibilityService compatService = CompatBridge.service;
+                            CompatAccessibilityService compatService = AccessibilityState.activeService;
                             if (compatService != null) {
-                                SubtitleView compatView = compatService.overlayView;
+                                CaptionOverlayView compatView = compatService.overlayView;
                                 // Redraws only on a change, so unchanged text causes no redraw on
                                 // each 50 ms tick.
                                 if (compatView != null && (!compatView.text.equals(text) || !compatView.provider.equals(source))) {
@@ -347,7 +347,7 @@ public final class TaskRunnable implements Runnable {
                         } else {
                             // Not null here: outside compat mode, the outer check required
                             // overlayView.
-                            SubtitleView view = ((OverlayService) this.target).overlayView;
+                            CaptionOverlayView view = ((OverlayService) this.target).overlayView;
                             if (!view.text.equals(text) || !view.provider.equals(source)) {
                                 view.text = text;
                                 view.provider = source;

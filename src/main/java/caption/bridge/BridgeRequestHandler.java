@@ -4,68 +4,62 @@ import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.util.Base64;
 
-import analytics.EventLog;
-
 import com.galvaro.tv.OverlayService;
 
-import factories.DefaultFactory;
-
-import http.HttpRequest;
-import http.HttpResponse;
-import http.HttpServer;
-import http.HttpStatus;
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
+import fi.iki.elonen.NanoHTTPD.Method;
+import fi.iki.elonen.NanoHTTPD.Response;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 
-import providers.IndexedFactory;
-
 import session.RequestOrigin;
+
+import telemetry.Reporter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /** Local-only protocol handler for the paired phone. */
-public final class BridgeRequestHandler extends HttpServer {
+public final class BridgeRequestHandler extends NanoHTTPD {
     public final OverlayService service;
 
     public BridgeRequestHandler(final OverlayService service) {
+        super(8765);
         this.service = service;
-        factory = new DefaultFactory();
-        factory = new IndexedFactory(28);
     }
 
     @Override
-    public HttpResponse serve(final HttpRequest request) {
+    public Response serve(final IHTTPSession request) {
         // Any exception in here is turned into a 400 "invalid request": malformed JSON, a missing
         // field, a non-numeric content-length or a short body.
         try {
-            if (!RequestOrigin.isLocal(request.remoteAddress,
-                    request.headers.get("host"),
-                    request.headers.get("origin"))) {
-                return jsonResponse(HttpStatus.FORBIDDEN, "{\"error\":\"local app requests only\"}");
+            if (!RequestOrigin.isLocal(request.getRemoteIpAddress(),
+                    request.getHeaders().get("host"),
+                    request.getHeaders().get("origin"))) {
+                return jsonResponse(Response.Status.FORBIDDEN, "{\"error\":\"local app requests only\"}");
             }
-            // Only method code 3 passes, and the error text names it POST.
-            if (request.method != 3) {
-                return jsonResponse(HttpStatus.METHOD_NOT_ALLOWED, "{\"error\":\"POST required\"}");
+            if (request.getMethod() != Method.POST) {
+                return jsonResponse(Response.Status.METHOD_NOT_ALLOWED, "{\"error\":\"POST required\"}");
             }
             if (!OverlayService.isOverlayReady(service)) {
                 return jsonResponse(
-                        HttpStatus.FORBIDDEN,
+                        Response.Status.FORBIDDEN,
                         "{\"error\":\"overlay permission revoked\"}");
             }
             // A missing content-length reads as 0 and is rejected. The body is capped at 8192
             // bytes before any allocation.
-            int length = Integer.parseInt(request.headers.getOrDefault("content-length", "0"));
+            int length = Integer.parseInt(request.getHeaders().getOrDefault("content-length", "0"));
             if (length <= 0 || length > 8192)
-                return jsonResponse(HttpStatus.BAD_REQUEST, "{\"error\":\"body size\"}");
+                return jsonResponse(Response.Status.BAD_REQUEST, "{\"error\":\"body size\"}");
             byte[] bytes = new byte[length];
             // read may return fewer bytes than asked, so the loop runs until the buffer is full.
             // An early end of stream throws and becomes a 400.
             for (int offset = 0; offset < length;) {
-                int read = request.input.read(bytes, offset, length - offset);
+                int read = request.getInputStream().read(bytes, offset, length - offset);
                 if (read < 0) throw new IOException();
                 offset += read;
             }
@@ -75,20 +69,20 @@ public final class BridgeRequestHandler extends HttpServer {
                 // is being read.
                 if (!OverlayService.isOverlayReady(service)) {
                     return jsonResponse(
-                            HttpStatus.FORBIDDEN,
+                            Response.Status.FORBIDDEN,
                             "{\"error\":\"overlay permission revoked\"}");
                 }
                 long now = SystemClock.elapsedRealtime();
-                if ("/v1/session".equals(request.uri)) {
+                if ("/v1/session".equals(request.getUri())) {
                     // retryDelay holds the start of a 30 s window. For example, five failed codes
                     // within 30 s block further attempts until 30 s after the window start, when
                     // the count resets.
                     if (now - service.retryDelay > 30_000L) {
-                        service.retryCount = 0;
+                        service.pairingAttempts = 0;
                         service.retryDelay = now;
                     }
-                    if (service.retryCount >= 5) {
-                        return jsonResponse(HttpStatus.FORBIDDEN, "{\"error\":\"retry in 30s\"}");
+                    if (service.pairingAttempts >= 5) {
+                        return jsonResponse(Response.Status.FORBIDDEN, "{\"error\":\"retry in 30s\"}");
                     }
                     // A code is accepted only before probeDeadline. MessageDigest.isEqual compares
                     // the whole input rather than stopping at the first differing byte. A missing
@@ -96,8 +90,8 @@ public final class BridgeRequestHandler extends HttpServer {
                     if (now >= service.probeDeadline || !MessageDigest.isEqual(
                             service.sessionCode.getBytes(StandardCharsets.UTF_8),
                             json.optString("code").getBytes(StandardCharsets.UTF_8))) {
-                        service.retryCount++;
-                        return jsonResponse(HttpStatus.UNAUTHORIZED, "{\"error\":\"pairing code\"}");
+                        service.pairingAttempts++;
+                        return jsonResponse(Response.Status.UNAUTHORIZED, "{\"error\":\"pairing code\"}");
                     }
                     // 32 random bytes encode to 44 URL-safe Base64 characters, including one "="
                     // pad.
@@ -106,7 +100,7 @@ public final class BridgeRequestHandler extends HttpServer {
                     service.pairedToken =
                             Base64.encodeToString(
                                     tokenBytes, Base64.URL_SAFE | Base64.NO_WRAP);
-                    OverlayService.savePairing(service, now);
+                    OverlayService.storePairing(service, now);
                     synchronized (service.pairing) {
                         // With lastSequence at -1, a /v1/resume right after pairing reports
                         // nextSequence 0.
@@ -116,12 +110,12 @@ public final class BridgeRequestHandler extends HttpServer {
                     }
                     service.lastUpdateTime = now;
                     OverlayService.status = "Telefon bağlı";
-                    EventLog.log(
+                    Reporter.event(
                             "tv_pairing_finished",
                             "success");
                     service.resetSession(false);
                     return jsonResponse(
-                            HttpStatus.OK,
+                            Response.Status.OK,
                             new JSONObject()
                                     .put("token", service.pairedToken)
                                     .put("protocol", 1)
@@ -135,7 +129,7 @@ public final class BridgeRequestHandler extends HttpServer {
                                     .toString());
                 }
                 String authorization =
-                        request.headers.getOrDefault("authorization", "");
+                        request.getHeaders().getOrDefault("authorization", "");
                 // Every route except /v1/session needs exactly "Bearer <token>" before
                 // pairedUntil. An empty token always fails.
                 if (service.pairedToken.isEmpty()
@@ -143,9 +137,9 @@ public final class BridgeRequestHandler extends HttpServer {
                         || !MessageDigest.isEqual(
                         ("Bearer " + service.pairedToken).getBytes(StandardCharsets.UTF_8),
                         authorization.getBytes(StandardCharsets.UTF_8))) {
-                    return jsonResponse(HttpStatus.UNAUTHORIZED, "{\"error\":\"session\"}");
+                    return jsonResponse(Response.Status.UNAUTHORIZED, "{\"error\":\"session\"}");
                 }
-                if ("/v1/style".equals(request.uri)) {
+                if ("/v1/style".equals(request.getUri())) {
                     SharedPreferences preferences =
                             service.getSharedPreferences("bridge", 0);
                     if (json.has("style")) {
@@ -167,7 +161,7 @@ public final class BridgeRequestHandler extends HttpServer {
                                 json.getBoolean("preview") ? now + 30_000L : 0;
                     }
                     return jsonResponse(
-                            HttpStatus.OK,
+                            Response.Status.OK,
                             new JSONObject()
                                     .put("style",
                                             CaptionStyle.load(preferences).toJson())
@@ -177,10 +171,10 @@ public final class BridgeRequestHandler extends HttpServer {
                                     .put("capabilities", new JSONArray().put("style.textOpacity"))
                                     .toString());
                 }
-                if ("/v1/resume".equals(request.uri)) {
+                if ("/v1/resume".equals(request.getUri())) {
                     // Resume extends the pairing and clears the shown caption but keeps
                     // lastSequence, so the phone continues numbering from lastSequence+1.
-                    OverlayService.savePairing(service, now);
+                    OverlayService.storePairing(service, now);
                     long next;
                     synchronized (service.pairing) {
                         service.pairing.expiresAt = 0;
@@ -190,7 +184,7 @@ public final class BridgeRequestHandler extends HttpServer {
                     service.lastUpdateTime = now;
                     OverlayService.status = "Telefon bağlı";
                     return jsonResponse(
-                            HttpStatus.OK,
+                            Response.Status.OK,
                             new JSONObject()
                                     .put("nextSequence", next)
                                     .put(
@@ -202,10 +196,10 @@ public final class BridgeRequestHandler extends HttpServer {
                                                     .getBoolean("hdmi", false))
                                     .toString());
                 }
-                if ("/v1/status".equals(request.uri) || "/v1/test".equals(request.uri)) {
+                if ("/v1/status".equals(request.getUri()) || "/v1/test".equals(request.getUri())) {
                     SharedPreferences preferences =
                             service.getSharedPreferences("bridge", 0);
-                    if ("/v1/test".equals(request.uri)) {
+                    if ("/v1/test".equals(request.getUri())) {
                         String action = json.optString("action");
                         if ("start".equals(action)) {
                             service.lastPingTime = SystemClock.elapsedRealtime() + 180_000L;
@@ -214,7 +208,7 @@ public final class BridgeRequestHandler extends HttpServer {
                             // it returns 400 and nothing is saved.
                             if (now >= service.lastPingTime) {
                                 return jsonResponse(
-                                        HttpStatus.BAD_REQUEST, "{\"error\":\"test expired\"}");
+                                        Response.Status.BAD_REQUEST, "{\"error\":\"test expired\"}");
                             }
                             // A missing or non-boolean "visible" throws before apply, so neither
                             // key is written.
@@ -226,7 +220,7 @@ public final class BridgeRequestHandler extends HttpServer {
                             // Closing the window makes a second confirm fail with "test expired".
                             service.lastPingTime = 0;
                         } else {
-                            return jsonResponse(HttpStatus.BAD_REQUEST, "{\"error\":\"test action\"}");
+                            return jsonResponse(Response.Status.BAD_REQUEST, "{\"error\":\"test action\"}");
                         }
                     }
                     service.lastUpdateTime = now;
@@ -242,7 +236,7 @@ public final class BridgeRequestHandler extends HttpServer {
                             Base64.encodeToString(
                                     digest.digest(caption.getBytes(StandardCharsets.UTF_8)),
                                     Base64.NO_WRAP);
-                    return jsonResponse(HttpStatus.OK, new JSONObject()
+                    return jsonResponse(Response.Status.OK, new JSONObject()
                             .put("captionSha256", hash)
                             .put("hdmiConfirmed", preferences.getBoolean("hdmi", false))
                             .put("providers", OverlayService.supportedProviders(service))
@@ -252,12 +246,12 @@ public final class BridgeRequestHandler extends HttpServer {
                             .put("testRemainingMs", Math.max(0, service.lastPingTime - now))
                             .toString());
                 }
-                if (!"/v1/caption".equals(request.uri)) {
-                    return jsonResponse(HttpStatus.NOT_FOUND, "{\"error\":\"route\"}");
+                if (!"/v1/caption".equals(request.getUri())) {
+                    return jsonResponse(Response.Status.NOT_FOUND, "{\"error\":\"route\"}");
                 }
                 // Captions are refused until an HDMI test has been confirmed as visible.
                 if (!service.getSharedPreferences("bridge", 0).getBoolean("hdmi", false)) {
-                    return jsonResponse(HttpStatus.FORBIDDEN, "{\"error\":\"HDMI test required\"}");
+                    return jsonResponse(Response.Status.FORBIDDEN, "{\"error\":\"HDMI test required\"}");
                 }
                 Object rawProvider = json.opt("provider");
                 // An absent provider defaults to "google". Any other value, or a JSON null
@@ -272,7 +266,7 @@ public final class BridgeRequestHandler extends HttpServer {
                                 ? (String) rawProvider
                                 : null;
                 if (provider == null) {
-                    return jsonResponse(HttpStatus.BAD_REQUEST, "{\"error\":\"provider\"}");
+                    return jsonResponse(Response.Status.BAD_REQUEST, "{\"error\":\"provider\"}");
                 }
                 // sequence, ttlMs and text are required, and a missing one throws. pairing.accept
                 // decides whether the caption is stale.
@@ -281,34 +275,34 @@ public final class BridgeRequestHandler extends HttpServer {
                         json.getLong("ttlMs"),
                         now,
                         json.getString("text"))) {
-                    return jsonResponse(HttpStatus.BAD_REQUEST, "{\"error\":\"invalid or stale caption\"}");
+                    return jsonResponse(Response.Status.BAD_REQUEST, "{\"error\":\"invalid or stale caption\"}");
                 }
                 service.provider = provider;
                 service.receivedCaptions++;
                 service.lastUpdateTime = now;
                 OverlayService.status = "Telefon bağlı";
-                return jsonResponse(HttpStatus.OK, "{\"ok\":true}");
+                return jsonResponse(Response.Status.OK, "{\"ok\":true}");
             }
         } catch (Exception ignored) {
-            return jsonResponse(HttpStatus.BAD_REQUEST, "{\"error\":\"invalid request\"}");
+            return jsonResponse(Response.Status.BAD_REQUEST, "{\"error\":\"invalid request\"}");
         }
     }
 
-    public HttpResponse jsonResponse(final HttpStatus status, final String body) {
+    public Response jsonResponse(final Response.Status status, final String body) {
         // Checked at reply time, so a success body is replaced by 403 whenever the overlay is not
         // ready at that moment.
-        if (status == HttpStatus.OK
+        if (status == Response.Status.OK
                 && !OverlayService.isOverlayReady(service)) {
             return jsonResponse(
-                    HttpStatus.FORBIDDEN, "{\"error\":\"overlay permission revoked\"}");
+                    Response.Status.FORBIDDEN, "{\"error\":\"overlay permission revoked\"}");
         }
-        HttpResponse response =
-                HttpServer.newResponse(
+        Response response =
+                NanoHTTPD.newFixedLengthResponse(
                         status,
                         "application/json; charset=utf-8",
                         body);
         // Responses carry tokens and live status, so clients are told not to store them.
-        response.headers.put("Cache-Control", "no-store");
+        response.addHeader("Cache-Control", "no-store");
         return response;
     }
 }

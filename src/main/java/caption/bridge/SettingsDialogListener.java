@@ -53,7 +53,7 @@ public final class SettingsDialogListener implements DialogInterface.OnClickList
                 } else if (which == 2) {
                     new AlertDialog.Builder(settingsRef)
                             .setTitle("Bağlantı")
-                            .setMessage(OverlayService.localAddress() + ":8765")
+                            .setMessage(OverlayService.localAddresses() + ":8765")
                             .setPositiveButton("Eşleşmeyi sıfırla",
                                     new SettingsDialogListener(settingsRef, 1))
                             .setNeutralButton("Durdur",

@@ -29,7 +29,7 @@ import caption.bridge.CaptionStyle;
 
 import diagnostics.Diagnostics;
 
-import http.HttpServer;
+import fi.iki.elonen.NanoHTTPD;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -40,7 +40,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.logging.Level;
 
 import org.json.JSONArray;
 
@@ -48,7 +47,7 @@ import overlay.OverlayState;
 
 import pairing.PairingState;
 
-import tasks.ServiceRunnable;
+import app.measurement.TaskRunnable;
 
 import telemetry.Reporter;
 
@@ -81,6 +80,11 @@ public class OverlayService extends Service {
     public long pairedUntil;
     public long lastTvReceiveTime;
     public int pairingAttempts;
+    /** Start of the 30 s window in which pairing attempts are counted. */
+    public long retryDelay;
+    public int receivedCaptions;
+    /** When the wait for the accessibility service to come back began; 0 while it is bound. */
+    public long startTime;
     public volatile long lastSeenTime;
     public long lastDisplaySubmissionTime;
     public volatile long lastPingTime;
@@ -94,20 +98,20 @@ public class OverlayService extends Service {
     public volatile String pairedToken;
     public volatile String provider;
 
-    public final ServiceRunnable refreshTask;
+    public final TaskRunnable refreshTask;
 
     /**
      * A sequence of -1 with an empty value is the unpaired state; resetSession(true) restores it.
      */
     public OverlayService() {
         final PairingState state = new PairingState();
-        state.sequence = -1L;
-        state.value = "";
+        state.lastSequence = -1L;
+        state.text = "";
         pairing = state;
         sessionCode = "";
         pairedToken = "";
         provider = "google";
-        refreshTask = new ServiceRunnable(10, this);
+        refreshTask = new TaskRunnable(10, this);
     }
 
     /**
@@ -163,9 +167,9 @@ public class OverlayService extends Service {
             // Changed under the pairing object's own lock so readers holding it see all three
             // fields reset together.
             synchronized (state) {
-                state.sequence = -1L;
-                state.time = 0L;
-                state.value = "";
+                state.lastSequence = -1L;
+                state.expiresAt = 0L;
+                state.text = "";
             }
             // Removing the stored copy stops onCreate from restoring the token on the next start.
             getSharedPreferences("bridge", MODE_PRIVATE).edit()
@@ -316,20 +320,10 @@ public class OverlayService extends Service {
     @Override public final void onDestroy() {
         // Dropping queued callbacks first stops the refresh task from running during teardown.
         mainHandler.removeCallbacksAndMessages(null);
-        final HttpServer server = this.tvClient;
+        final NanoHTTPD server = this.tvClient;
         if (server != null) {
-            try {
-                HttpServer.closeQuietly(server.serverSocket);
-                server.connections.closeAll();
-                final Thread thread = server.thread;
-                if (thread != null) {
-                    // Waits without a timeout for the server thread to end; an interruption lands
-                    // in the catch and is logged.
-                    thread.join();
-                }
-            } catch (final Exception closeFailure) {
-                HttpServer.LOGGER.log(Level.SEVERE, "Could not stop all connections", closeFailure);
-            }
+            // Closes the server socket and open connections, then waits for the server thread.
+            server.stop();
         }
         final View view = this.overlayView;
         // The view may exist unattached when addView threw, so only an attached view is removed.
@@ -341,9 +335,10 @@ public class OverlayService extends Service {
             if (service != null) service.clearCaptions();
         }
         current = null;
-        // Startup failure messages beginning with "Alıcı", and any containing "izni", stay visible
-        // after destroy.
-        if (!status.startsWith("Alıcı") && !status.contains("izni")) {
+        // Startup failure messages beginning with "Alıcı", the denied probe ("TV izin vermedi"),
+        // which MainActivity's probe reads after the service is gone, and any containing "izni",
+        // stay visible after destroy.
+        if (!status.startsWith("Alıcı") && !status.contains("izni") && !status.startsWith("TV izin")) {
             status = STATUS_STOPPED;
         }
         super.onDestroy();
