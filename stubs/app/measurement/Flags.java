@@ -3,10 +3,10 @@ package app.measurement;
 
 /** The flags read by TaskRunnable. */
 public final class Flags {
-    public static final Flag SGTM_BATCH_UPLOAD = new Flag("measurement.sgtm.batch_upload", Boolean.TRUE);
-    public static final Flag SGTM_UPLOAD_LATENCY = new Flag("measurement.sgtm.upload.min_latency_millis", 5000L);
-    public static final Flag TRIGGER_URI_MAX_AGE = new Flag("measurement.trigger_uri.max_age_millis", 3600000L);
-    public static final Flag UPLOAD_DELAY = new Flag("measurement.upload.initial_delay_millis", 15000L);
+    public static final Flag SGTM_BATCH_UPLOAD = new Flag("sgtm_batch_upload", Boolean.TRUE);
+    public static final Flag SGTM_UPLOAD_LATENCY = new Flag("sgtm_upload_latency", 5000L);
+    public static final Flag TRIGGER_URI_MAX_AGE = new Flag("trigger_uri_max_age", 3600000L);
+    public static final Flag UPLOAD_DELAY = new Flag("upload_delay", 15000L);
 
     private Flags() {
     }

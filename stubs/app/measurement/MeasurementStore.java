@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 /** Opens the database file on first use, creating raw_events and trigger_uris. */
 public final class MeasurementStore extends UploadComponent {
-    static final String DATABASE_NAME = "google_app_measurement.db";
+    static final String DATABASE_NAME = "measurement.db";
     private final SQLiteOpenHelper helper;
 
     public MeasurementStore(final UploadController controller) {

@@ -10,7 +10,7 @@ public final class PersistedState {
     public final BooleanPreference backgroundFlag;
 
     public PersistedState(final Context context) {
-        this.prefs = context.getSharedPreferences("measurement.prefs", Context.MODE_PRIVATE);
+        this.prefs = context.getSharedPreferences("measurement", Context.MODE_PRIVATE);
         this.backgroundFlag = new BooleanPreference(prefs, "app_backgrounded");
     }
 }

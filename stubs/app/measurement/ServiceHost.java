@@ -44,7 +44,7 @@ public final class ServiceHost {
 
     public static void requireNonNull(final Object component) {
         if (component == null) {
-            throw new IllegalStateException("Component not created");
+            throw new IllegalStateException("component missing");
         }
     }
 }

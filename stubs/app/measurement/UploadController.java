@@ -46,7 +46,7 @@ public final class UploadController {
 
     public static void checkComponent(final UploadComponent component) {
         if (component == null || !component.initialized) {
-            throw new IllegalStateException("Upload Component not initialized");
+            throw new IllegalStateException("upload component not ready");
         }
     }
 }

@@ -15,7 +15,7 @@ public final class Worker {
 
     public void checkOnWorkerThread() {
         if (Thread.currentThread() != thread) {
-            throw new IllegalStateException("Call expected from worker thread");
+            throw new IllegalStateException("not on the worker thread");
         }
     }
 }

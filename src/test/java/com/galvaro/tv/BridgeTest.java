@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.WindowManager;
@@ -98,6 +99,12 @@ public final class BridgeTest {
         assertEquals("Türkçe altyazı\nIşık, görüş, özgürlük", service.overlayView.text);
         assertEquals("test", service.overlayView.provider);
         assertEquals("Altyazı görünümü önizleniyor", OverlayService.status);
+        final Canvas canvas = new Canvas();
+        service.overlayView.draw(canvas);
+        assertEquals("test", shadowOf(canvas).getDrawnTextEvent(0).text);
+        assertEquals("Işık, görüş, özgürlük", shadowOf(canvas).getDrawnTextEvent(2).text);
+        assertEquals(40 * service.getResources().getDisplayMetrics().density,
+                shadowOf(canvas).getDrawnTextEvent(2).paint.getTextSize(), 0.01);
         assertEquals("200", post("/v1/style", token, "{\"preview\":false}")[0]);
         idle(100);
         assertEquals("", service.overlayView.text);
