@@ -38,7 +38,7 @@ public final class CompatAccessibilityService extends AccessibilityService {
         super.onDestroy();
     }
 
-    public void disconnect() {
+    private void disconnect() {
         if (AccessibilityState.activeService == this) AccessibilityState.activeService = null;
         clearCaptions();
     }
