@@ -1,5 +1,6 @@
 package app.executor;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import components.BaseExecutor;
@@ -10,17 +11,21 @@ public final class SharedExecutors extends BaseExecutor {
 
     public final Object lock;
 
-    // Kind 1 is the plain executor; any other kind wraps a kind 1 instance.
+    public final ExecutorService diskIo;
+
+    // Kind 1 is the plain executor; any other kind wraps a kind 1 instance and shares its disk
+    // pool.
     public SharedExecutors(int i) {
         switch (i) {
             case 1:
                 this.lock = new Object();
-                Executors.newFixedThreadPool(4, new NamedThreadFactory());
+                this.diskIo = Executors.newFixedThreadPool(4, new NamedThreadFactory());
                 return;
             default:
                 // For other kinds the lock is itself a kind 1 instance, so nesting stops after one
                 // level.
                 this.lock = new SharedExecutors(1);
+                this.diskIo = ((SharedExecutors) this.lock).diskIo;
                 return;
         }
     }

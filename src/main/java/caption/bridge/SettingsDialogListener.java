@@ -102,14 +102,18 @@ public final class SettingsDialogListener implements DialogInterface.OnClickList
                 return;
             default:
                 final MainActivity ra = this.activity;
+                // The receiver may have stopped while the dialog was open: ask to start it again.
+                if (OverlayService.current == null) {
+                    ra.showHdmiTestDialog();
+                    return;
+                }
                 // pendingHdmi stays true until the phone confirms through /v1/test, which clears
                 // it.
                 ra.getSharedPreferences("bridge", 0)
                         .edit()
                         .putBoolean("pendingHdmi", true)
                         .apply();
-                // Opens the same 180 000 ms (3 min) window as the /v1/test "start" action. It
-                // needs a current service, otherwise this throws NullPointerException.
+                // Opens the same 180 000 ms (3 min) window as the /v1/test "start" action.
                 OverlayService.current.lastPingTime = SystemClock.elapsedRealtime() + 180_000L;
                 ra.moveTaskToBack(true);
         }

@@ -2,6 +2,7 @@ package app.event;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import app.executor.NamedThreadFactory;
@@ -56,8 +57,11 @@ public class EventAndExecutorTest {
     }
 
     @Test
-    public void sharedExecutorsNestOneLevel() {
-        assertTrue(new SharedExecutors(0).lock instanceof SharedExecutors);
+    public void sharedExecutorsNestOneLevelAndRunDiskWorkOnTheInnerPool() throws Exception {
+        final SharedExecutors executors = new SharedExecutors(0);
+        assertTrue(executors.lock instanceof SharedExecutors);
         assertEquals(Object.class, new SharedExecutors(1).lock.getClass());
+        assertSame(((SharedExecutors) executors.lock).diskIo, executors.diskIo);
+        assertEquals("arch_disk_io_0", executors.diskIo.submit(() -> Thread.currentThread().getName()).get());
     }
 }

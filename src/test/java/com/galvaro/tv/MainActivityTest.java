@@ -84,6 +84,14 @@ public class MainActivityTest {
 
         menu(activity, 3);
         assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", shadowOf(app).getNextStartedActivity().getAction());
+
+        // The receiver stops while the HDMI dialog is open: starting the test asks to connect.
+        final AlertDialog hdmi = menu(activity, 1);
+        service.destroy();
+        service = null;
+        click(hdmi, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("HDMI testi için önce alıcıyı başlatın (Bağlan)", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.getSharedPreferences("bridge", 0).contains("pendingHdmi"));
     }
 
     @Test public void resetPairingRenewsTheRunningSessionOrStartsTheReceiver() {
