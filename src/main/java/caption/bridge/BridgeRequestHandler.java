@@ -4,6 +4,8 @@ import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.util.Base64;
 
+import androidx.activity.OverlayTask;
+
 import com.galvaro.tv.OverlayService;
 
 import fi.iki.elonen.NanoHTTPD;
@@ -153,7 +155,7 @@ public final class BridgeRequestHandler extends NanoHTTPD {
                                         style.toJson().toString())
                                 .apply();
                         service.mainHandler.post(
-                                new androidx.activity.j_2(6, this));
+                                new OverlayTask(6, this));
                     }
                     if (json.has("preview")) {
                         // true keeps the preview for 30 s from now, and false sets the field to 0.

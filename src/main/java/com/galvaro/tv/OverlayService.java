@@ -18,7 +18,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 
-import androidx.activity.j_2;
+import androidx.activity.OverlayTask;
 
 import accessibility.AccessibilityState;
 
@@ -132,7 +132,7 @@ public class OverlayService extends Service {
         // The failure is handed to the main thread only once.
         if (hasFailed && ((AtomicBoolean) state.failed).get()
                 && ((AtomicBoolean) state.failureReported).compareAndSet(false, true)) {
-            service.mainHandler.post(new j_2(5, service));
+            service.mainHandler.post(new OverlayTask(5, service));
         }
         return ready;
     }

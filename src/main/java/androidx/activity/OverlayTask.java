@@ -15,11 +15,11 @@ import com.galvaro.tv.OverlayService;
  * Main-thread work chosen by kind: 5 stops the OverlayService target once its overlay failed, 6
  * applies a newly saved caption style for the BridgeRequestHandler target.
  */
-public final class j_2 implements Runnable {
+public final class OverlayTask implements Runnable {
     public final int kind;
     public final Object target;
 
-    public j_2(final int kind, final Object target) {
+    public OverlayTask(final int kind, final Object target) {
         this.kind = kind;
         this.target = target;
     }
