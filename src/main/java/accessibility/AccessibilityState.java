@@ -18,8 +18,8 @@ public final class AccessibilityState {
         if (service.overlayView == null) {
             final WindowManager manager = service.getSystemService(WindowManager.class);
             final CaptionOverlayView view = new CaptionOverlayView(service);
-            // 2032 is TYPE_ACCESSIBILITY_OVERLAY.
-            manager.addView(view, OverlayService.createOverlayParams(service, manager, 2032));
+            manager.addView(view, OverlayService.createOverlayParams(service, manager,
+                    WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY));
             service.overlayView = view;
         }
         return true;

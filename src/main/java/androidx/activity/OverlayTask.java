@@ -40,9 +40,9 @@ public final class OverlayTask implements Runnable {
                 final View view = compatMode ? compat.overlayView : service.overlayView;
                 if (view != null && view.isAttachedToWindow()) {
                     final WindowManager manager = context.getSystemService(WindowManager.class);
-                    // 2032 is TYPE_ACCESSIBILITY_OVERLAY, 2038 TYPE_APPLICATION_OVERLAY.
-                    manager.updateViewLayout(view,
-                            OverlayService.createOverlayParams(context, manager, compatMode ? 2032 : 2038));
+                    manager.updateViewLayout(view, OverlayService.createOverlayParams(context, manager, compatMode
+                            ? WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY
+                            : WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY));
                     view.invalidate();
                 }
         }

@@ -1,5 +1,6 @@
 package caption.bridge;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.util.Base64;
@@ -126,7 +127,7 @@ public final class BridgeRequestHandler extends NanoHTTPD {
                                             OverlayService.supportedProviders(service))
                                     .put("capabilities", new JSONArray().put("style.textOpacity"))
                                     .put("hdmiConfirmed",
-                                            service.getSharedPreferences("bridge", 0)
+                                            service.getSharedPreferences("bridge", Context.MODE_PRIVATE)
                                                     .getBoolean("hdmi", false))
                                     .toString());
                 }
@@ -143,7 +144,7 @@ public final class BridgeRequestHandler extends NanoHTTPD {
                 }
                 if ("/v1/style".equals(request.getUri())) {
                     SharedPreferences preferences =
-                            service.getSharedPreferences("bridge", 0);
+                            service.getSharedPreferences("bridge", Context.MODE_PRIVATE);
                     if (json.has("style")) {
                         // The whole style is validated before anything is stored. An invalid style
                         // throws, becomes a 400 and leaves the saved style unchanged.
@@ -194,13 +195,13 @@ public final class BridgeRequestHandler extends NanoHTTPD {
                                             OverlayService.supportedProviders(service))
                                     .put("capabilities", new JSONArray().put("style.textOpacity"))
                                     .put("hdmiConfirmed",
-                                            service.getSharedPreferences("bridge", 0)
+                                            service.getSharedPreferences("bridge", Context.MODE_PRIVATE)
                                                     .getBoolean("hdmi", false))
                                     .toString());
                 }
                 if ("/v1/status".equals(request.getUri()) || "/v1/test".equals(request.getUri())) {
                     SharedPreferences preferences =
-                            service.getSharedPreferences("bridge", 0);
+                            service.getSharedPreferences("bridge", Context.MODE_PRIVATE);
                     if ("/v1/test".equals(request.getUri())) {
                         String action = json.optString("action");
                         if ("start".equals(action)) {
@@ -252,7 +253,7 @@ public final class BridgeRequestHandler extends NanoHTTPD {
                     return jsonResponse(Response.Status.NOT_FOUND, "{\"error\":\"route\"}");
                 }
                 // Captions are refused until an HDMI test has been confirmed as visible.
-                if (!service.getSharedPreferences("bridge", 0).getBoolean("hdmi", false)) {
+                if (!service.getSharedPreferences("bridge", Context.MODE_PRIVATE).getBoolean("hdmi", false)) {
                     return jsonResponse(Response.Status.FORBIDDEN, "{\"error\":\"HDMI test required\"}");
                 }
                 Object rawProvider = json.opt("provider");

@@ -1,6 +1,7 @@
 package caption.bridge;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.galvaro.tv.MainActivity;
@@ -31,7 +32,7 @@ public final class DelayedTask implements Runnable {
                         && !activity.isFinishing()
                         && !activity.isDestroyed()) {
                     if (OverlayService.current == null) {
-                        SharedPreferences prefs = activity.getSharedPreferences("bridge", 0);
+                        SharedPreferences prefs = activity.getSharedPreferences("bridge", Context.MODE_PRIVATE);
                         prefs.getBoolean("overlayPermissionAttempted", false);
                         if (activity.canDrawOverlay()) {
                             // Permission is now granted, so the attempt marker is removed before

@@ -1,10 +1,11 @@
 package caption.bridge;
 
+import android.graphics.Color;
 import android.view.View;
 
 /**
  * A focused view is fully opaque with a solid background. An unfocused view dims to 85% with a
- * transparent background (color 0).
+ * transparent background.
  */
 public final class FocusAlphaListener implements View.OnFocusChangeListener {
     public FocusAlphaListener() {}
@@ -18,7 +19,7 @@ public final class FocusAlphaListener implements View.OnFocusChangeListener {
             color = -14334361;
         } else {
             alpha = 0.85F;
-            color = 0;
+            color = Color.TRANSPARENT;
         }
         view.setAlpha(alpha);
         view.setBackgroundColor(color);

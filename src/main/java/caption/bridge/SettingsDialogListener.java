@@ -2,6 +2,7 @@ package caption.bridge;
 
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -109,7 +110,7 @@ public final class SettingsDialogListener implements DialogInterface.OnClickList
                 }
                 // pendingHdmi stays true until the phone confirms through /v1/test, which clears
                 // it.
-                ra.getSharedPreferences("bridge", 0)
+                ra.getSharedPreferences("bridge", Context.MODE_PRIVATE)
                         .edit()
                         .putBoolean("pendingHdmi", true)
                         .apply();

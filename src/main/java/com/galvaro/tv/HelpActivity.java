@@ -1,6 +1,7 @@
 package com.galvaro.tv;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.widget.LinearLayout;
@@ -44,7 +45,7 @@ public class HelpActivity extends Activity {
             final TextView item = new TextView(this);
             item.setText(ITEMS[i]);
             item.setTextSize(i == 0 ? 28 : 18);
-            item.setTextColor(-1);
+            item.setTextColor(Color.WHITE);
             item.setPadding(dp(16), dp(12), dp(16), dp(12));
             item.setFocusable(true);
             final GradientDrawable background = new GradientDrawable();

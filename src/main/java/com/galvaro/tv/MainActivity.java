@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -78,7 +79,7 @@ public class MainActivity extends Activity {
         final long sessionId = ++lifecycleState.sessionId;
         lifecycleState.active = true;
         if (OverlayService.current == null) {
-            if (getSharedPreferences("bridge", 0).getBoolean("overlayPermissionAttempted", false)) {
+            if (getSharedPreferences("bridge", MODE_PRIVATE).getBoolean("overlayPermissionAttempted", false)) {
                 // Back from the permission screen: phase 0 checks the permission and starts the
                 // service through phase 2.
                 pendingRunnable = new DelayedTask(this, sessionId, 0);
@@ -103,7 +104,7 @@ public class MainActivity extends Activity {
         codeView.setText("Eşleşme kodu: " + (service != null ? service.sessionCode : "-"));
         addressView.setText(
                 "Adres: " + (service != null ? OverlayService.localAddresses() + ":8765" : "-"));
-        hdmiView.setText(getSharedPreferences("bridge", 0).getBoolean("hdmi", false)
+        hdmiView.setText(getSharedPreferences("bridge", MODE_PRIVATE).getBoolean("hdmi", false)
                 ? "HDMI testi: onaylandı" : "HDMI testi: onaylanmadı");
     }
 
@@ -115,7 +116,7 @@ public class MainActivity extends Activity {
         if (canDrawOverlay() || AccessibilityState.isReady()) {
             startOverlayService();
         } else {
-            getSharedPreferences("bridge", 0).edit().putBoolean("overlayProbeRequested", true).apply();
+            getSharedPreferences("bridge", MODE_PRIVATE).edit().putBoolean("overlayProbeRequested", true).apply();
             startOverlayService();
             probeTask = new DeferredStateRunnable(
                     this, lifecycleState.sessionId, true, SystemClock.uptimeMillis() + 10_000L);
@@ -142,7 +143,7 @@ public class MainActivity extends Activity {
      * retry dialog (DelayedTask phase 1) is shown instead.
      */
     public void requestOverlayPermission(final long sessionId) {
-        getSharedPreferences("bridge", 0).edit().putBoolean("overlayPermissionAttempted", true).apply();
+        getSharedPreferences("bridge", MODE_PRIVATE).edit().putBoolean("overlayPermissionAttempted", true).apply();
         try {
             startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + getPackageName())));
@@ -186,7 +187,7 @@ public class MainActivity extends Activity {
     }
 
     public void setHdmiEnabled(final boolean enabled) {
-        getSharedPreferences("bridge", 0).edit()
+        getSharedPreferences("bridge", MODE_PRIVATE).edit()
                 .putBoolean("hdmi", enabled).remove("pendingHdmi").apply();
         updateUi();
     }
@@ -206,7 +207,7 @@ public class MainActivity extends Activity {
         final TextView view = new TextView(this);
         view.setText(text);
         view.setTextSize(size);
-        view.setTextColor(-1);
+        view.setTextColor(Color.WHITE);
         view.setPadding(0, dp(6), 0, dp(6));
         return view;
     }
@@ -216,7 +217,7 @@ public class MainActivity extends Activity {
             final View.OnFocusChangeListener focus) {
         final Button button = new Button(this);
         button.setText(text);
-        button.setTextColor(-1);
+        button.setTextColor(Color.WHITE);
         button.setAllCaps(false);
         button.setFocusable(true);
         button.setOnClickListener(action);

@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -15,6 +16,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -214,12 +216,12 @@ public class OverlayService extends Service {
         final DisplayMetrics metrics = new DisplayMetrics();
         manager.getDefaultDisplay().getRealMetrics(metrics);
         final CaptionStyle style = CaptionStyle.load(context.getSharedPreferences("bridge", MODE_PRIVATE));
-        // Flags 280: not focusable, not touchable, laid out in screen; format -3: translucent.
         final WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 (int) (metrics.widthPixels * style.width / 100.0),
-                (int) (metrics.heightPixels * style.height / 100.0), type, 280, -3);
-        // Gravity 51: top left.
-        params.gravity = 51;
+                (int) (metrics.heightPixels * style.height / 100.0), type,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+                        | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, PixelFormat.TRANSLUCENT);
+        params.gravity = Gravity.TOP | Gravity.LEFT;
         params.x = (int) (metrics.widthPixels * style.left / 100.0);
         params.y = (int) (metrics.heightPixels * style.top / 100.0);
         params.setTitle("GalvaRo captions");
@@ -265,8 +267,8 @@ public class OverlayService extends Service {
             if (transport == 1) {
                 overlayState = new OverlayState(1, 2);
                 overlayView = new CaptionOverlayView(this);
-                // 2038 is TYPE_APPLICATION_OVERLAY.
-                windowManager.addView(overlayView, createOverlayParams(this, windowManager, 2038));
+                windowManager.addView(overlayView, createOverlayParams(this, windowManager,
+                        WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY));
             } else if (transport == 2 && AccessibilityState.isReady()) {
                 overlayState = new OverlayState(3, 2);
                 compatMode = true;
@@ -275,7 +277,8 @@ public class OverlayService extends Service {
                 overlayView = new CaptionOverlayView(this);
                 // If this addView throws a SecurityException, the catch below records the probe as
                 // denied.
-                windowManager.addView(overlayView, createOverlayParams(this, windowManager, 2038));
+                windowManager.addView(overlayView, createOverlayParams(this, windowManager,
+                        WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY));
                 Log.i("GalvaRoOverlay", "OEM overlay probe succeeded");
             }
             // Keeps any stored pairing; only the session code, probe deadline and attempt count
