@@ -285,20 +285,20 @@ public final class TaskRunnable implements Runnable {
                     boolean preview = false;
                     if (((OverlayService) this.target).overlayView != null || ((OverlayService) this.target).compatMode) {
                         long elapsedRealtime = SystemClock.elapsedRealtime();
-                        // lastPingTime and lastSeenTime are deadlines on the elapsedRealtime
+                        // hdmiTestUntil and previewUntil are deadlines on the elapsedRealtime
                         // clock. Before them, test or preview text is shown.
-                        boolean hdmiTest = elapsedRealtime < ((OverlayService) this.target).lastPingTime;
-                        if (elapsedRealtime < ((OverlayService) this.target).lastSeenTime) {
+                        boolean hdmiTest = elapsedRealtime < ((OverlayService) this.target).hdmiTestUntil;
+                        if (elapsedRealtime < ((OverlayService) this.target).previewUntil) {
                             preview = true;
                         }
-                        // Compat mode with no bound service: startTime marks when the wait began,
-                        // and it is reset to 0 once the service returns.
+                        // Compat mode with no bound service: reconnectWaitStart marks when the wait
+                        // began, and it is reset to 0 once the service returns.
                         if (!(!((OverlayService) this.target).compatMode || AccessibilityState.activeService != null)) {
-                            if (((OverlayService) this.target).startTime == 0) {
-                                ((OverlayService) this.target).startTime = elapsedRealtime;
+                            if (((OverlayService) this.target).reconnectWaitStart == 0) {
+                                ((OverlayService) this.target).reconnectWaitStart = elapsedRealtime;
                             }
                             // give the accessibility service 5 s to reconnect before stopping
-                            if (elapsedRealtime - ((OverlayService) this.target).startTime >= 5000) {
+                            if (elapsedRealtime - ((OverlayService) this.target).reconnectWaitStart >= 5000) {
                                 OverlayService.status = "Uyumluluk izni kapatıldı";
                                 ((OverlayService) this.target).stopSelf();
                                 return;
@@ -308,7 +308,7 @@ public final class TaskRunnable implements Runnable {
                             return;
                         }
                         if (((OverlayService) this.target).compatMode) {
-                            ((OverlayService) this.target).startTime = 0;
+                            ((OverlayService) this.target).reconnectWaitStart = 0;
                             // Only the reconnecting status is replaced; other messages stay.
                             if ("Uyumluluk katmanı yeniden bağlanıyor".equals(OverlayService.status)) {
                                 OverlayService.status = "Bağlantı bekleniyor";

@@ -77,12 +77,12 @@ public final class BridgeRequestHandler extends NanoHTTPD {
                 }
                 long now = SystemClock.elapsedRealtime();
                 if ("/v1/session".equals(request.getUri())) {
-                    // retryDelay holds the start of a 30 s window. For example, five failed codes
-                    // within 30 s block further attempts until 30 s after the window start, when
-                    // the count resets.
-                    if (now - service.retryDelay > 30_000L) {
+                    // attemptWindowStart holds the start of a 30 s window. For example, five failed
+                    // codes within 30 s block further attempts until 30 s after the window start,
+                    // when the count resets.
+                    if (now - service.attemptWindowStart > 30_000L) {
                         service.pairingAttempts = 0;
-                        service.retryDelay = now;
+                        service.attemptWindowStart = now;
                     }
                     if (service.pairingAttempts >= 5) {
                         return jsonResponse(Response.Status.FORBIDDEN, "{\"error\":\"retry in 30s\"}");
@@ -160,7 +160,7 @@ public final class BridgeRequestHandler extends NanoHTTPD {
                     }
                     if (json.has("preview")) {
                         // true keeps the preview for 30 s from now, and false sets the field to 0.
-                        service.lastSeenTime =
+                        service.previewUntil =
                                 json.getBoolean("preview") ? now + 30_000L : 0;
                     }
                     return jsonResponse(
@@ -205,11 +205,11 @@ public final class BridgeRequestHandler extends NanoHTTPD {
                     if ("/v1/test".equals(request.getUri())) {
                         String action = json.optString("action");
                         if ("start".equals(action)) {
-                            service.lastPingTime = SystemClock.elapsedRealtime() + 180_000L;
+                            service.hdmiTestUntil = SystemClock.elapsedRealtime() + 180_000L;
                         } else if ("confirm".equals(action)) {
                             // Confirm works only inside the window that "start" opened. Otherwise
                             // it returns 400 and nothing is saved.
-                            if (now >= service.lastPingTime) {
+                            if (now >= service.hdmiTestUntil) {
                                 return jsonResponse(
                                         Response.Status.BAD_REQUEST, "{\"error\":\"test expired\"}");
                             }
@@ -221,7 +221,7 @@ public final class BridgeRequestHandler extends NanoHTTPD {
                                     .putBoolean("pendingHdmi", false)
                                     .apply();
                             // Closing the window makes a second confirm fail with "test expired".
-                            service.lastPingTime = 0;
+                            service.hdmiTestUntil = 0;
                         } else {
                             return jsonResponse(Response.Status.BAD_REQUEST, "{\"error\":\"test action\"}");
                         }
@@ -246,7 +246,7 @@ public final class BridgeRequestHandler extends NanoHTTPD {
                             .put("capabilities", new JSONArray().put("style.textOpacity"))
                             .put("provider", service.provider)
                             .put("receivedCaptions", service.receivedCaptions)
-                            .put("testRemainingMs", Math.max(0, service.lastPingTime - now))
+                            .put("testRemainingMs", Math.max(0, service.hdmiTestUntil - now))
                             .toString());
                 }
                 if (!"/v1/caption".equals(request.getUri())) {

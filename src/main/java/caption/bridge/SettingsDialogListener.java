@@ -115,7 +115,7 @@ public final class SettingsDialogListener implements DialogInterface.OnClickList
                         .putBoolean("pendingHdmi", true)
                         .apply();
                 // Opens the same 180 000 ms (3 min) window as the /v1/test "start" action.
-                OverlayService.current.lastPingTime = SystemClock.elapsedRealtime() + 180_000L;
+                OverlayService.current.hdmiTestUntil = SystemClock.elapsedRealtime() + 180_000L;
                 ra.moveTaskToBack(true);
         }
     }

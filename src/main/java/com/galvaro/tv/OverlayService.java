@@ -71,7 +71,7 @@ public class OverlayService extends Service {
     public WindowManager windowManager;
     public CaptionOverlayView overlayView;
     public boolean compatMode;
-    public BridgeRequestHandler tvClient;
+    public BridgeRequestHandler bridgeServer;
     public volatile long lastUpdateTime;
     public volatile long lastEventTime;
     public long probeDeadline;
@@ -83,13 +83,13 @@ public class OverlayService extends Service {
     public long lastTvReceiveTime;
     public int pairingAttempts;
     /** Start of the 30 s window in which pairing attempts are counted. */
-    public long retryDelay;
+    public long attemptWindowStart;
     public int receivedCaptions;
     /** When the wait for the accessibility service to come back began; 0 while it is bound. */
-    public long startTime;
-    public volatile long lastSeenTime;
+    public long reconnectWaitStart;
+    public volatile long previewUntil;
     public long lastDisplaySubmissionTime;
-    public volatile long lastPingTime;
+    public volatile long hdmiTestUntil;
     public volatile OverlayState overlayState;
 
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -293,7 +293,7 @@ public class OverlayService extends Service {
                 pairedToken = storedPairing.getString("pairedToken", "");
                 pairedUntil = SystemClock.elapsedRealtime() + Math.min(remaining, 2592000000L);
             }
-            (tvClient = new BridgeRequestHandler(this)).start();
+            (bridgeServer = new BridgeRequestHandler(this)).start();
             current = this;
             status = "Bağlantı bekleniyor";
             mainHandler.post(refreshTask);
@@ -323,7 +323,7 @@ public class OverlayService extends Service {
     @Override public final void onDestroy() {
         // Dropping queued callbacks first stops the refresh task from running during teardown.
         mainHandler.removeCallbacksAndMessages(null);
-        final NanoHTTPD server = this.tvClient;
+        final NanoHTTPD server = this.bridgeServer;
         if (server != null) {
             // Closes the server socket and open connections, then waits for the server thread.
             server.stop();

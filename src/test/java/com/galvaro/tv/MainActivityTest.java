@@ -72,7 +72,7 @@ public class MainActivityTest {
 
         click(menu(activity, 1), AlertDialog.BUTTON_POSITIVE);
         assertTrue(activity.getSharedPreferences("bridge", 0).getBoolean("pendingHdmi", false));
-        assertTrue(OverlayService.current.lastPingTime > SystemClock.elapsedRealtime());
+        assertTrue(OverlayService.current.hdmiTestUntil > SystemClock.elapsedRealtime());
         click(menu(activity, 1), AlertDialog.BUTTON_NEUTRAL);
         assertEquals("HDMI testi: onaylandı", text(activity, "HDMI testi:"));
         assertFalse(activity.getSharedPreferences("bridge", 0).contains("pendingHdmi"));
