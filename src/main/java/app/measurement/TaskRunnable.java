@@ -73,7 +73,7 @@ public final class TaskRunnable implements Runnable {
                     // With a null where clause, every raw_events row has its elapsed_time cleared.
                     // A database failure is logged and then dropped.
                     contentValues.put("elapsed_time", 0L);
-                    writableDatabase.update("raw_events", contentValues, (String) null, (String[]) null);
+                    writableDatabase.update("raw_events", contentValues, null, null);
                     return;
                 } catch (SQLiteException e) {
                     Object host = store.host;
@@ -272,7 +272,6 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 9:
                 MainActivity mainActivity = (MainActivity) this.target;
-                int ignored = MainActivity.unset;
                 mainActivity.updateUi();
                 // Re-posts itself every second, so it keeps refreshing until removed from the
                 // handler.

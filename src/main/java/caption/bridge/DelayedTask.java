@@ -25,8 +25,6 @@ public final class DelayedTask implements Runnable {
         // the current one.
         switch (phase) {
             case 0:
-                final MainActivity activity = this.activity;
-                long sessionId = this.sessionId;
                 if (activity.lifecycleState.active
                         && sessionId == activity.lifecycleState.sessionId
                         && !activity.isFinishing()
@@ -47,11 +45,10 @@ public final class DelayedTask implements Runnable {
                 return;
             case 1:
                 final MainActivity mainActivity = this.activity;
-                long sessionId2 = this.sessionId;
                 // Cleared before the checks, so the field is null whether or not the dialog ends
                 // up shown.
                 mainActivity.retryTask = null;
-                if (mainActivity.isSessionActive(sessionId2) && OverlayService.current == null) {
+                if (mainActivity.isSessionActive(sessionId) && OverlayService.current == null) {
                     mainActivity.dialog =
                             new AlertDialog.Builder(mainActivity)
                                     .setTitle("TV izni açılamadı")
@@ -62,7 +59,7 @@ public final class DelayedTask implements Runnable {
                                                     + "üzerinde gösterme' iznini açıp tekrar deneyin.")
                                     .setPositiveButton(
                                             "Tekrar dene",
-                                            new RetryClickListener(mainActivity, sessionId2))
+                                            new RetryClickListener(mainActivity, sessionId))
                                     .setNegativeButton("Kapat", null)
                                     .create();
                     // The listener compares against this exact dialog, so it never clears a newer
@@ -73,15 +70,13 @@ public final class DelayedTask implements Runnable {
                 }
                 return;
             default:
-                final MainActivity ac = this.activity;
-                long sess = this.sessionId;
-                ac.pendingRunnable = null;
+                activity.pendingRunnable = null;
                 // Rechecks the session after the 300 ms delay and starts the service only when no
                 // instance is current.
-                if (ac.lifecycleState.active
-                        && sess == ac.lifecycleState.sessionId
+                if (activity.lifecycleState.active
+                        && sessionId == activity.lifecycleState.sessionId
                         && OverlayService.current == null) {
-                    ac.startOverlayService();
+                    activity.startOverlayService();
                 }
         }
     }

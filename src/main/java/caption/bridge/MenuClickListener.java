@@ -16,18 +16,14 @@ public final class MenuClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        int kind = this.kind;
-        Object target = this.target;
         // Kinds 0 and 1 both run target as a Runnable. Any other kind casts target to
         // MainActivity, so a mismatched target throws ClassCastException on click.
         switch (kind) {
             case 0:
-                final Runnable runnable = (Runnable) target;
-                runnable.run();
+                ((Runnable) target).run();
                 return;
             case 1:
-                final Runnable ru = (Runnable) target;
-                ru.run();
+                ((Runnable) target).run();
                 return;
             default:
                 final MainActivity activity = (MainActivity) target;

@@ -102,21 +102,20 @@ public final class SettingsDialogListener implements DialogInterface.OnClickList
                 hdmiNoRef.setHdmiEnabled(false);
                 return;
             default:
-                final MainActivity ra = this.activity;
                 // The receiver may have stopped while the dialog was open: ask to start it again.
                 if (OverlayService.current == null) {
-                    ra.showHdmiTestDialog();
+                    activity.showHdmiTestDialog();
                     return;
                 }
                 // pendingHdmi stays true until the phone confirms through /v1/test, which clears
                 // it.
-                ra.getSharedPreferences("bridge", Context.MODE_PRIVATE)
+                activity.getSharedPreferences("bridge", Context.MODE_PRIVATE)
                         .edit()
                         .putBoolean("pendingHdmi", true)
                         .apply();
                 // Opens the same 180 000 ms (3 min) window as the /v1/test "start" action.
                 OverlayService.current.hdmiTestUntil = SystemClock.elapsedRealtime() + 180_000L;
-                ra.moveTaskToBack(true);
+                activity.moveTaskToBack(true);
         }
     }
 }

@@ -35,9 +35,6 @@ import caption.bridge.SettingsDialogListener;
  * starts the receiver, asking for the overlay permission when the permission-less probe is denied.
  */
 public class MainActivity extends Activity {
-    /** Read by TaskRunnable kind 9 and never assigned. */
-    public static int unset;
-
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final SessionState lifecycleState = new SessionState();
     public Runnable pendingRunnable;

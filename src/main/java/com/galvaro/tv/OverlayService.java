@@ -25,7 +25,6 @@ import androidx.activity.OverlayTask;
 import accessibility.AccessibilityState;
 
 import caption.bridge.BridgeRequestHandler;
-import bridge.BuildInfo;
 import bridge.CaptionOverlayView;
 import caption.bridge.CaptionStyle;
 
@@ -231,7 +230,6 @@ public class OverlayService extends Service {
     @Override public final void onCreate() {
         super.onCreate();
         Diagnostics.install(this);
-        final int code = BuildInfo.code;
         getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
                 "captions", "TV altyazısı", NotificationManager.IMPORTANCE_LOW));
         // The Stop action sends action "stop" to onStartCommand.
