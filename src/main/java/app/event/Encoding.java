@@ -9,9 +9,9 @@ public final class Encoding {
     /**
      * A null name is rejected here, so equals and hashCode never meet a null.
      */
-    public Encoding(String str) {
-        if (str != null) {
-            this.name = str;
+    public Encoding(String name) {
+        if (name != null) {
+            this.name = name;
         } else {
             throw new NullPointerException("name is null");
         }

@@ -10,8 +10,8 @@ public final class Event {
 
     public final Priority priority;
 
-    public Event(Object obj, Priority priority) {
-        this.payload = obj;
+    public Event(Object payload, Priority priority) {
+        this.payload = payload;
         this.priority = priority;
     }
 
@@ -33,8 +33,7 @@ public final class Event {
     @Override
     public final int hashCode() {
         // Built from the same two fields as equals, so equal events hash equal.
-        int hashCode = ((((1000003 * 1000003) ^ this.payload.hashCode()) * 1000003) ^ this.priority.hashCode()) * -721379959;
-        return hashCode ^ 0;
+        return ((((1000003 * 1000003) ^ this.payload.hashCode()) * 1000003) ^ this.priority.hashCode()) * -721379959;
     }
 
     @Override

@@ -21,15 +21,14 @@ public final class NamedThreadFactory implements ThreadFactory {
         this.mCount = new AtomicInteger(0);
     }
 
-    @Override // java.util.concurrent.ThreadFactory
+    @Override
     public final Thread newThread(Runnable runnable) {
         // Each constructor pairs its kind with the matching counter type, which the casts below
         // rely on.
         switch (this.kind) {
             case 0:
                 Thread thread = new Thread(runnable);
-                AtomicInteger atomicInteger = (AtomicInteger) this.mCount;
-                thread.setName("arch_disk_io_" + atomicInteger.getAndIncrement());
+                thread.setName("arch_disk_io_" + ((AtomicInteger) this.mCount).getAndIncrement());
                 return thread;
             default:
                 Thread continuationThread = Executors.defaultThreadFactory().newThread(new WrappedRunnable(runnable));

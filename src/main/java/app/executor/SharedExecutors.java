@@ -15,8 +15,8 @@ public final class SharedExecutors extends BaseExecutor {
 
     // Kind 1 is the plain executor; any other kind wraps a kind 1 instance and shares its disk
     // pool.
-    public SharedExecutors(int i) {
-        switch (i) {
+    public SharedExecutors(int kind) {
+        switch (kind) {
             case 1:
                 this.lock = new Object();
                 this.diskIo = Executors.newFixedThreadPool(4, new NamedThreadFactory());
